@@ -247,7 +247,7 @@ public class SecurityWrapper {
 	}
 
 	public static void main(String[] args) {
-		System.setProperty("iflow.home", "/iKnow/work/workspaces/workspace_iflow/JNiUtils/home");
+		System.setProperty("iflow.home", System.getProperty("iflow.home", "/iKnow/work/workspaces/workspace_iflow/JNiUtils/home"));
 		
 		System.out.println(System.getProperty("iflow.home"));
 		

@@ -1,0 +1,31 @@
+package pt.iknow.utils.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** Runs in a JVM of its own, whose iflow.home holds no library. */
+public class NoLibraryTest {
+
+	@Test
+	public void everythingAnswersNotLoaded() throws Exception {
+		LibraryLoader.setup(Files.createTempDirectory("empty").toString());
+		assertFalse(LibraryLoader.isLoaded());
+		assertEquals(SecurityWrapper.LIC_NOT_LOADED, SecurityWrapper.getLicenseStatus());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			PKCrypt.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		assertEquals("enc=null\ndec=null\n", out.toString().replace("\r", ""));
+	}
+
+}
