@@ -134,10 +134,16 @@ public abstract class AbstractChart implements IChart {
             return;
         JFreeChart chart = doGetChart(ctx, data);
         doApplyChartStyle(ctx, data, chart);
-        BufferedImage bi = chart.createBufferedImage(width, height);
+        // Without alpha, so that JPEG, which has none, can encode it too.
+        BufferedImage bi = chart.createBufferedImage(width, height, BufferedImage.TYPE_INT_RGB, null);
         // An unknown format name falls back to PNG, so the output type may differ from the
         // configured one.
-        ImageEncoder ie = ImageEncoderFactory.newInstance(sImageFormat);
+        ImageEncoder ie = null;
+        try {
+            ie = ImageEncoderFactory.newInstance(sImageFormat);
+        }
+        catch (IllegalArgumentException e) {
+        }
         if (ie == null) {
             logger.warn("Type " + sImageFormat + " not supported. Defaults to PNG");
             ie = ImageEncoderFactory.newInstance("png");
