@@ -134,7 +134,8 @@ public class CVSUtils {
 
 	/**
 	 * Each hunk of cvs' normal diff output (e.g. "2c2", "4d3", "3a4,5") becomes a DiffItem of its
-	 * old ("< ") and new ("> ") lines.
+	 * old ("< ") and new ("> ") lines. A hunk is added when the next one starts, so an empty hunk
+	 * header ("0a0") is put after the output to add the last one.
 	 */
 	private static void addDiffItems(DiffInfo aInfo, CVSResponse aResponse) {
 		StringBuffer oldLines = null;
