@@ -195,7 +195,7 @@ public class BarChart extends AbstractChart implements IChart {
 
     /**
      * Demo that reads demo/stacked.chart and writes demo/bar.png. Any failure, including a missing
-     * file, is silently ignored.
+     * file, is printed to stderr.
      */
     public static void main(String[] args) throws Exception {
         try {
@@ -222,6 +222,7 @@ public class BarChart extends AbstractChart implements IChart {
             }
         }
         catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
     /**

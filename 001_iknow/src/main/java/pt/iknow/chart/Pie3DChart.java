@@ -29,7 +29,7 @@ public class Pie3DChart extends PieChart implements IChart {
 
     /**
      * Demo that reads demo/pie.chart and writes four slices to demo/pie3d.png. Any failure,
-     * including a missing file, is silently ignored.
+     * including a missing file, is printed to stderr.
      */
     public static void main(String[] args) throws Exception {
         try {
@@ -51,6 +51,7 @@ public class Pie3DChart extends PieChart implements IChart {
             }
         }
         catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -41,8 +41,8 @@ public class PieChart extends AbstractChart implements IChart {
         // switch them off. Both default to on.
         circular = (("true".equals(sCircular))||"yes".equals(sCircular));
         tags = (("true".equals(sTags))||"yes".equals(sTags));
-        // There is no default here, so the format is null when the property is absent.
-        sTagsFormat = props.getProperty("chart.pie.tag.format");
+        // Without the property the tags show the section key.
+        sTagsFormat = props.getProperty("chart.pie.tag.format", StandardPieSectionLabelGenerator.DEFAULT_SECTION_LABEL_FORMAT);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class PieChart extends AbstractChart implements IChart {
                 chart.draw(ctx, data, 400, 300, fout);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 }

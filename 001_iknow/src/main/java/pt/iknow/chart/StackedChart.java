@@ -84,6 +84,7 @@ public class StackedChart extends BarChart implements IChart {
                 chart.draw(ctx, data, 400, 300, fout);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

@@ -23,6 +23,7 @@ import javax.imageio.ImageIO;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.chart.plot.PiePlot;
 import org.jfree.chart.renderer.category.StackedBarRenderer;
 import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.general.PieDataset;
@@ -75,6 +76,16 @@ public class ChartTest {
         for (int i = 0; i < 4; i++)
             assertTrue(found.contains(((Color) StyleLoader.getDefaultStyleLoader().getItemPaints()[i]).getRGB() & 0xFFFFFF));
         demo("pie3d.png");
+    }
+
+    @Test
+    public void pieTagsWithoutFormatShowTheKey() throws Exception {
+        PieChart chart = new PieChart();
+        chart.init(null, new Properties());
+        PieDataset set = (PieDataset) chart.doGetDataSet(null, data());
+        JFreeChart jfc = chart.doGetChart(null, set);
+        chart.doApplyChartStyle(null, set, jfc);
+        assertEquals("a", ((PiePlot) jfc.getPlot()).getLabelGenerator().generateSectionLabel(set, "a"));
     }
 
     @Test
