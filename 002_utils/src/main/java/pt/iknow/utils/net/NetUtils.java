@@ -27,13 +27,13 @@ public class NetUtils {
 
 		System.out.println("IP LIST:");
 		String[] ips = NetUtils.getAllIPAddresses();
-		for(int i =0; i < ips.length; i++){
+		for(int i =0; ips != null && i < ips.length; i++){
 			System.out.println(ips[i]);
 		}
 
 		System.out.println("MAC LIST:");
 		String[] macs = NetUtils.getAllMACAddresses();
-		for(int i =0; i < macs.length; i++){
+		for(int i =0; macs != null && i < macs.length; i++){
 			System.out.println( macs[i]);
 		}
 

@@ -36,9 +36,8 @@ public class LibraryLoader {
 		// Properties.load throw, which lands in the catch below.
 		String version = "1.4.0";
 
-		try {
+		try (InputStream is = LibraryLoader.class.getResourceAsStream("/META-INF/maven/pt.iknow/jniutils/pom.properties")) {
 
-			InputStream is = LibraryLoader.class.getResourceAsStream("/META-INF/maven/pt.iknow/jniutils/pom.properties");
 			Properties prop = new Properties();
 			prop.load(is);
 
