@@ -146,7 +146,7 @@ public abstract class AbstractChart implements IChart {
         }
         if (ie == null) {
             logger.warn("Type " + sImageFormat + " not supported. Defaults to PNG");
-            ie = ImageEncoderFactory.newInstance("png");
+            ie = ImageEncoderFactory.newInstance(DEFAULT_IMAGE_FORMAT);
         }
         // Encoding failures are logged and not rethrown to the caller.
         try {

@@ -79,8 +79,6 @@ public class BarChart extends AbstractChart implements IChart {
         xxAxis = props.getProperty(sOPT_BAR_XX_AXIS);
         yyAxis = props.getProperty(sOPT_BAR_YY_AXIS);
 
-        yyAxis = props.getProperty(sOPT_BAR_YY_AXIS);
-
         String sTickUnit = props.getProperty(sOPT_BAR_TICK_UNIT);
         // NaN selects automatic integer tick units. A parsed value fixes the spacing, e.g. 5 puts
         // ticks at 0, 5, 10.
@@ -161,7 +159,6 @@ public class BarChart extends AbstractChart implements IChart {
                 itemLabelGen = new StandardCategoryItemLabelGenerator( 
                         DEFAULT_LABEL_FORMAT,
                         getNumberFormat());
-                itemLabelGen.getLabelFormat();
             }
             renderer.setItemLabelGenerator(itemLabelGen);
             renderer.setItemLabelsVisible(true);

@@ -45,7 +45,7 @@ public class ChartData {
      * Returns a new array on each call, so changing it does not alter the stored list.
      */
     public ChartItem[] getChartItems() {
-        return (ChartItem[]) chartItems.toArray(new ChartItem[chartItems.size()]);
+        return chartItems.toArray(new ChartItem[chartItems.size()]);
     }
 
     public boolean isCurrencyValues() {

@@ -148,7 +148,7 @@ public class PieChart extends AbstractChart implements IChart {
                 Properties props = new Properties();
                 props.load(fis);
                 // Set after loading, so it overrides any title in the demo file.
-                props.setProperty("chart.title", "Graficos Rulaa!!");
+                props.setProperty(CHART_TITLE_PROP, "Graficos Rulaa!!");
                 IChart chart = new PieChart();
                 ChartCtx ctx = new ChartCtx();
                 chart.init(ctx,props);

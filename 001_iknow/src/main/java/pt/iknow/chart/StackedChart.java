@@ -66,7 +66,7 @@ public class StackedChart extends BarChart implements IChart {
             try (FileInputStream fis = new FileInputStream("demo/pass_pat_stacked.chart"); FileOutputStream fout = new FileOutputStream("demo/xxstacked.png")) {
                 Properties props = new Properties();
                 props.load(fis);
-                props.setProperty("chart.title", "Graficos Rulaa!!");
+                props.setProperty(CHART_TITLE_PROP, "Graficos Rulaa!!");
                 IChart chart = new StackedChart();
                 ChartCtx ctx = new ChartCtx();
                 chart.init(ctx, props);
