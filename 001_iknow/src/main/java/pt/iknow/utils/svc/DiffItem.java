@@ -34,11 +34,11 @@ package pt.iknow.utils.svc;
 			// bounds.
 			StringBuffer result = new StringBuffer(CVSUtils.saTYPE_LABELS[_nDiffType] + "\n");
 			if(_sOldContent != null)
-				result.append("" + _sOldContent + "");
+				result.append(_sOldContent);
 			if(_nDiffType == 0)
 				result.append(" to \n");
 			if(_sNewContent != null)
-				result.append("" + _sNewContent + "");
+				result.append(_sNewContent);
 			return result.toString();
 		}
 

@@ -111,8 +111,8 @@ public class LogInfo {
 		return _sFileName;
 	}
 
-	public void setFileName(String _sfilename) {
-		_sFileName = _sfilename;
+	public void setFileName(String aFileName) {
+		_sFileName = aFileName;
 	}
 
 }

@@ -61,7 +61,7 @@ public class TestCVS {
 			// The project is fetched but not used here; export is called with the module name, a
 			// path, a tag and a directory name.
 			CVSUtils.getProject(module);
-			CVSUtils.export("tp_transactions", "tp_transactions/Transactions.jar", "TRX_20040818152022", "dirname");
+			CVSUtils.export(module, "tp_transactions/Transactions.jar", "TRX_20040818152022", "dirname");
 		}
 		else if(option.equals("add")) {
 			CVSProject proj = CVSUtils.getProject(module);
