@@ -74,11 +74,11 @@ public class NetUtils {
 	 * it gets the MAC address of one of the NICs
 	 */
 	public static synchronized String getMACAddress(){
-		String[] macss = NetUtils.getAllMACAddresses();
-		if(null == macss || macss.length == 0 ){
+		String[] macs = NetUtils.getAllMACAddresses();
+		if(null == macs || macs.length == 0 ){
 			return null;
 		}
-		return macss[0];
+		return macs[0];
 	}
 
 	public static synchronized String[] getAllMACAddresses(){
