@@ -46,6 +46,11 @@ JNIEXPORT void JNICALL Java_pt_iknow_utils_security_LibraryLoader_setLogging0(JN
 
 /* NetUtils: hardware (AF_PACKET) or IPv4 (AF_INET) addresses of the non-loopback interfaces */
 
+static int listed(const struct ifaddrs *ifa, int family)
+{
+	return ifa->ifa_addr && ifa->ifa_addr->sa_family == family && !(ifa->ifa_flags & IFF_LOOPBACK);
+}
+
 static jobjectArray addresses(JNIEnv *env, int family)
 {
 	struct ifaddrs *list, *ifa;
@@ -56,12 +61,12 @@ static jobjectArray addresses(JNIEnv *env, int family)
 	if (getifaddrs(&list) != 0)
 		list = NULL;
 	for (ifa = list; ifa; ifa = ifa->ifa_next)
-		if (ifa->ifa_addr && ifa->ifa_addr->sa_family == family && !(ifa->ifa_flags & IFF_LOOPBACK))
+		if (listed(ifa, family))
 			count++;
 
 	result = (*env)->NewObjectArray(env, count, (*env)->FindClass(env, "java/lang/String"), NULL);
 	for (ifa = list, count = 0; ifa; ifa = ifa->ifa_next) {
-		if (!ifa->ifa_addr || ifa->ifa_addr->sa_family != family || (ifa->ifa_flags & IFF_LOOPBACK))
+		if (!listed(ifa, family))
 			continue;
 		if (family == AF_INET) {
 			inet_ntop(AF_INET, &((struct sockaddr_in *) ifa->ifa_addr)->sin_addr, text, sizeof text);
