@@ -36,11 +36,10 @@ import pt.iknow.chart.style.StyleLoader;
 
 public class ChartTest {
 
-    private static BufferedImage demo(String image) throws Exception {
+    private static BufferedImage demo(Class<? extends IChart> chart, String image) throws Exception {
         File file = new File("demo", image);
         file.delete();
-        Class.forName("pt.iknow.chart." + (image.startsWith("pie3d") ? "Pie3DChart" : image.startsWith("pie") ? "PieChart"
-                : image.startsWith("bar") ? "BarChart" : "StackedChart")).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        chart.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
         BufferedImage img = ImageIO.read(file);
         assertEquals(400, img.getWidth());
         assertEquals(300, img.getHeight());
@@ -72,10 +71,10 @@ public class ChartTest {
 
     @Test
     public void pieDemoPaintsFourSections() throws Exception {
-        Set<Integer> found = colours(demo("pie.png"));
+        Set<Integer> found = colours(demo(PieChart.class, "pie.png"));
         for (int i = 0; i < 4; i++)
             assertTrue(found.contains(((Color) StyleLoader.getDefaultStyleLoader().getItemPaints()[i]).getRGB() & 0xFFFFFF));
-        demo("pie3d.png");
+        demo(Pie3DChart.class, "pie3d.png");
     }
 
     @Test
@@ -90,7 +89,7 @@ public class ChartTest {
 
     @Test
     public void barDemoDrawsThreeSeriesInThreeCategories() throws Exception {
-        demo("bar.png");
+        demo(BarChart.class, "bar.png");
         Properties p = new Properties();
         try (InputStream in = new FileInputStream("demo/stacked.chart")) {
             p.load(in);
@@ -108,7 +107,7 @@ public class ChartTest {
 
     @Test
     public void stackedDemoShowsPercentagesWhenAsked() throws Exception {
-        demo("xxstacked.png");
+        demo(StackedChart.class, "xxstacked.png");
         for (String percentage : new String[] { "true", "false" }) {
             StackedChart chart = new StackedChart();
             chart.init(null, props(StackedChart.sOPT_SCALE_PERCENTAGE, percentage, AbstractChart.PERCENTAGE_FORMAT_PROP, "0%",

@@ -194,7 +194,7 @@ public class CVSUtilsTest {
 		port = 1;
 		init("work");
 		try {
-			assertFalse(CVSUtils.checkOut("tp_transactions"));
+			assertFalse(CVSUtils.checkOut(MODULE));
 			assertTrue(CVSUtils.fileLog(CVSUtils.getProject(MODULE), "CH01.def").getLogs().isEmpty());
 		} finally {
 			port = open;

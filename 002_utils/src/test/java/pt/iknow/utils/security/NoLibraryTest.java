@@ -3,8 +3,6 @@ package pt.iknow.utils.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -17,15 +15,7 @@ public class NoLibraryTest {
 		LibraryLoader.setup(Files.createTempDirectory("empty").toString());
 		assertFalse(LibraryLoader.isLoaded());
 		assertEquals(SecurityWrapper.LIC_NOT_LOADED, SecurityWrapper.getLicenseStatus());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			PKCrypt.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		assertEquals("enc=null\ndec=null\n", out.toString().replace("\r", ""));
+		assertEquals("enc=null\ndec=null\n", SecurityWrapperTest.printedBy(() -> PKCrypt.main(new String[0])).replace("\r", ""));
 	}
 
 }

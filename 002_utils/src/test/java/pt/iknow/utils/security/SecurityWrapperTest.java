@@ -42,17 +42,22 @@ public class SecurityWrapperTest {
 		assertEquals("[]", SecurityWrapper.getLicenseProperties().toString());
 	}
 
-	@Test
-	public void mainReportsTheLibraryAndEveryCheckFalse() {
+	/** What a main method prints to System.out. */
+	static String printedBy(Runnable main) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream old = System.out;
 		System.setOut(new PrintStream(out, true));
 		try {
-			SecurityWrapper.main(new String[0]);
+			main.run();
 		} finally {
 			System.setOut(old);
 		}
-		String text = out.toString();
+		return out.toString();
+	}
+
+	@Test
+	public void mainReportsTheLibraryAndEveryCheckFalse() {
+		String text = printedBy(() -> SecurityWrapper.main(new String[0]));
 		assertTrue(text, text.contains("#LibraryLoader# DLL Loaded: true"));
 		assertFalse(text, text.contains("? true"));
 		assertTrue(text, text.contains("#SecurityWrapper# ALL OK"));
